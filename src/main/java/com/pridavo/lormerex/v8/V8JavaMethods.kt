@@ -35,6 +35,19 @@ class V8JavaMethods(val v8Java: V8Java) {
     private val methodIds = HashMap<Class<*>, HashMap<String, Int>>()
     private val nextId = AtomicInteger()
 
+    /** The id of the group of [clazz]'s exposed methods named [name], chained to its superclass's group. */
+    fun getMethodGroupId(clazz: Class<*>, name: String): Int {
+        val ids = methodIds.getOrPut(clazz) { HashMap() }
+        ids[name]?.let { return it }
+        val id = nextId.getAndIncrement()
+        ids[name] = id
+        @Suppress("UNCHECKED_CAST")
+        val declared = declaredMethodsUnchecked?.invoke(clazz, false) as Array<Method>? ?: clazz.declaredMethods
+        val own = declared.filterTo(ArrayList()) { it.name == name && isExposedMethod(it, true) }
+        methodGroups.put(id, OverloadGroup(own, clazz.superclass?.let { getMethodGroupId(it, name) }))
+        return id
+    }
+
     fun callMethodById(receiver: V8Object, methodGroupId: Int, callMode: Int, args: V8Array): Any? {
 
         // Unknown group ids throw instead of returning undefined to the script.
@@ -95,7 +108,7 @@ class V8JavaMethods(val v8Java: V8Java) {
             result
         }
 
-        // 1: synchronous, 2: async on the main thread, 3: blocking, 4 and 5: async on other dispatchers
+        // 1: synchronous, 2: async on the main thread, 3: blocking, 4: async on Dispatchers.Default, 5: async on Dispatchers.IO
         return when (callMode) {
             1 -> resolveCallback.invoke(
                 callJavaMethod(
@@ -121,14 +134,14 @@ class V8JavaMethods(val v8Java: V8Java) {
                 method, receiverObj,
                 methodArgs,
                 resolveCallback,
-                Dispatchers.c
+                Dispatchers.Default
             )
 
             5 -> callJavaMethodAsync(
                 method, receiverObj,
                 methodArgs,
                 resolveCallback,
-                Dispatchers.b
+                Dispatchers.IO
             )
 
             else -> throw NoWhenBranchMatchedException()

@@ -103,10 +103,10 @@ public final class PlutoJS implements Releasable {
 
         // Registers with the looper and schedules the next pump after the returned delay.
         public final void schedule() {
-            // The native call returns two ints: an fd at index 0 and, at index 1, a delay that
-            // postDelayed treats as milliseconds.
+            // The native call returns two ints: an fd at index 0, kept so the next schedule reuses
+            // it and detach removes it, and at index 1 a delay that postDelayed treats as milliseconds.
             int[] result = PlutoJS.addLooperFd(PlutoJS.this.runtime.getV8RuntimePtr(), fd, pumpTask);
-            int returnedFd = result[0];
+            fd = result[0];
             int delay = result[1];
             // Only a positive delay posts a pump; removing the earlier callback first keeps at
             // most one pending post of pumpTask on this handler.

@@ -3,8 +3,8 @@ package org.lormerex.autojspro.v8.api.datastore
 import androidx.annotation.Keep
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -32,7 +32,7 @@ class Datastore(datastore: DataStore<Preferences>, name: String, secret: ByteArr
         } else {
             null
         }
-    private val runtime = PlutoJS.instance.runtime
+    private val runtime = PlutoJS.Companion().requireCurrent().runtime
 
     internal fun decrypt(cipherText: String): String {
         val encryptionParams = this.encryptionParams ?: return cipherText
@@ -178,7 +178,7 @@ class Datastore(datastore: DataStore<Preferences>, name: String, secret: ByteArr
         }
     }
 
-    internal fun String.toPreferencesKey() = PreferencesKeys.stringKey(encryptKey(this))
+    internal fun String.toPreferencesKey() = stringPreferencesKey(encryptKey(this))
 
     private companion object {
         @Deprecated("")

@@ -1,0 +1,5 @@
+package functions;
+
+public interface Callback<T, R> {
+    R invoke(T value);
+}

@@ -1,0 +1,5 @@
+package sortkey;
+
+/** Common type of the typed keys; mixed keys sort together. */
+public interface SortKey extends values.TypedValue, Comparable<Object> {
+}

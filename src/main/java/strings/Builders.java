@@ -1,0 +1,10 @@
+package strings;
+
+public final class Builders {
+    private Builders() {
+    }
+
+    public static StringBuilder start(String text) {
+        return new StringBuilder(text);
+    }
+}

@@ -1,0 +1,5 @@
+package values;
+
+public interface ByteValue extends TypedValue {
+    byte getValue();
+}

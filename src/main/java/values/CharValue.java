@@ -1,0 +1,5 @@
+package values;
+
+public interface CharValue extends TypedValue {
+    char getValue();
+}

@@ -1,0 +1,5 @@
+package values;
+
+public interface DoubleValue extends TypedValue {
+    double getValue();
+}

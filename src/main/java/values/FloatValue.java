@@ -1,0 +1,5 @@
+package values;
+
+public interface FloatValue extends TypedValue {
+    float getValue();
+}

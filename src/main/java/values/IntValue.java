@@ -1,0 +1,5 @@
+package values;
+
+public interface IntValue extends TypedValue {
+    int getValue();
+}

@@ -1,0 +1,5 @@
+package values;
+
+public interface LongValue extends TypedValue {
+    long getValue();
+}

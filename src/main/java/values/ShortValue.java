@@ -1,0 +1,5 @@
+package values;
+
+public interface ShortValue extends TypedValue {
+    short getValue();
+}

@@ -1,0 +1,6 @@
+package values;
+
+/** A value that sorts first by its type's order. */
+public interface TypedValue {
+    int typeOrder();
+}

@@ -1,0 +1,35 @@
+package com.pridavo.lormerex.core.accessibility;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Rect;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pridavo.automator.UiObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiObjectExtensionsTest {
+    @Test
+    public void toJsonHasTextBoundsAndStates() {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setText("OK");
+        node.setBoundsInScreen(new Rect(1, 2, 30, 40));
+        node.setCheckable(true);
+        node.setChecked(true);
+        node.setClickable(true);
+        JsonObject json = JsonParser.parseString(UiObjectExtensionsKt.toJson(new UiObject(node))).getAsJsonObject();
+        assertEquals("OK", json.get("text").getAsString());
+        JsonObject bounds = json.getAsJsonObject("bounds");
+        assertEquals(1, bounds.get("left").getAsInt());
+        assertEquals(40, bounds.get("bottom").getAsInt());
+        assertTrue(json.get("checked").getAsBoolean());
+        assertTrue(json.get("clickable").getAsBoolean());
+        assertFalse(json.get("scrollable").getAsBoolean());
+    }
+}
