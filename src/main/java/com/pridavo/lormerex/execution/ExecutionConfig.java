@@ -1,13 +1,5 @@
 package com.pridavo.lormerex.execution;
 
+/** The execution's settings; the plain execution reads none. */
 public class ExecutionConfig {
-    private final long delay; // ms before the engine is made
-
-    public ExecutionConfig(long delay) {
-        this.delay = delay;
-    }
-
-    public long getDelay() {
-        return delay;
-    }
 }

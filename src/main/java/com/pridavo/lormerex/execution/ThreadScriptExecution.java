@@ -38,7 +38,6 @@ public class ThreadScriptExecution implements ScriptExecution, Runnable {
         for (ScriptExecutionListener l : listeners) l.onStart(this);
         ScriptEngine<ScriptSource> e = null;
         try {
-            if (config.getDelay() > 0) Thread.sleep(config.getDelay());
             e = engineFactory.get();
             List<OnEngineReadyListener> ready;
             synchronized (readyListeners) {

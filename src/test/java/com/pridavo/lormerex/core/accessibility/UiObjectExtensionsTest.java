@@ -1,6 +1,7 @@
 package com.pridavo.lormerex.core.accessibility;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -8,10 +9,14 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridavo.automator.UiObject;
+import com.pridavo.lormerex.LormeRex;
+import com.pridavo.view.accessibility.AccessibilityService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiObjectExtensionsTest {
@@ -23,7 +28,11 @@ public class UiObjectExtensionsTest {
         node.setCheckable(true);
         node.setChecked(true);
         node.setClickable(true);
-        JsonObject json = JsonParser.parseString(UiObjectExtensionsKt.toJson(new UiObject(node))).getAsJsonObject();
+        ServiceController<AccessibilityService> controller = Robolectric.buildService(AccessibilityService.class).create();
+        controller.get().onServiceConnected();
+        shadowOf(controller.get()).setRootInActiveWindow(node);
+        UiObject root = LormeRex.getInstance().getAccessibilityBridge().getRootInActiveWindow();
+        JsonObject json = JsonParser.parseString(UiObjectExtensionsKt.toJson(root)).getAsJsonObject();
         assertEquals("OK", json.get("text").getAsString());
         JsonObject bounds = json.getAsJsonObject("bounds");
         assertEquals(1, bounds.get("left").getAsInt());
@@ -31,5 +40,6 @@ public class UiObjectExtensionsTest {
         assertTrue(json.get("checked").getAsBoolean());
         assertTrue(json.get("clickable").getAsBoolean());
         assertFalse(json.get("scrollable").getAsBoolean());
+        controller.destroy();
     }
 }

@@ -27,7 +27,7 @@ public class ScriptExecutionWrapperTest {
     };
 
     private ScriptExecution execution(String script, Supplier<? extends ScriptEngine<ScriptSource>> factory) {
-        return new ThreadScriptExecution(new ScriptSource("t", script), new ExecutionConfig(0), factory);
+        return new ThreadScriptExecution(new ScriptSource("t", script), new ExecutionConfig(), factory);
     }
 
     private Object run(Object target, String script) {
