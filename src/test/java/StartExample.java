@@ -32,7 +32,7 @@ public class StartExample {
       String log = System.getProperty("log");
       if (log != null) Files.copy(Paths.get(log), Paths.get(GlobalConsole.getLogFilePath()), REPLACE_EXISTING);
       Activity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
-      ((FileConsoleView) activity.findViewById(R.id.console)).getShownLines().forEach(System.out::println);
+      System.out.println(((FileConsoleView) activity.findViewById(R.id.console)).getText());
       View decor = activity.getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
       decor.draw(new Canvas(bitmap));

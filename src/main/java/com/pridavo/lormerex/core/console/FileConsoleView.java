@@ -14,7 +14,6 @@ import java.util.List;
 
 /** Shows the log file's lines at or above the chosen level that contain the search text. */
 public class FileConsoleView extends TextView {
-   private final List<String> shown = new ArrayList<>();
    private int minLevel;
    private String searchText = "";
 
@@ -39,17 +38,12 @@ public class FileConsoleView extends TextView {
       refresh();
    }
 
-   public List<String> getShownLines() {
-      return shown;
-   }
-
    public void clear() {
-      shown.clear();
       setText("");
    }
 
    private void refresh() {
-      shown.clear();
+      List<String> shown = new ArrayList<>();
       try {
          for (String line : Files.readAllLines(Paths.get(GlobalConsole.getLogFilePath()))) {
             int level = line.length() > 1 && line.charAt(1) == '/' ? ConsoleActions.LEVELS.indexOf(line.charAt(0)) : 0;

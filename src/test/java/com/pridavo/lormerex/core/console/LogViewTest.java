@@ -34,18 +34,18 @@ public class LogViewTest {
       LogView view = (LogView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
       FileConsoleView console = activity.findViewById(R.id.console);
       Menu menu = ((android.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-      assertEquals(4, console.getShownLines().size());
+      assertEquals("V/boot\nD/battery ok\nW/low battery\nE/crash", console.getText().toString());
 
       SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
       search.setQuery("battery", false);
-      assertEquals(List.of("D/battery ok", "W/low battery"), console.getShownLines());
+      assertEquals("D/battery ok\nW/low battery", console.getText().toString());
       search.setQuery("", false);
-      assertEquals(4, console.getShownLines().size());
+      assertEquals("V/boot\nD/battery ok\nW/low battery\nE/crash", console.getText().toString());
 
       menu.performIdentifierAction(R.id.action_switch_log_level, 0);
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       dialog.getListView().performItemClick(null, 3, 3);
-      assertEquals(List.of("W/low battery", "E/crash"), console.getShownLines());
+      assertEquals("W/low battery\nE/crash", console.getText().toString());
 
       menu.performIdentifierAction(R.id.action_open_by_other_apps, 0);
       Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -57,10 +57,10 @@ public class LogViewTest {
 
       view.setMenuOnClickListener(item -> true);
       menu.performIdentifierAction(R.id.action_clear_log_file, 0);
-      assertEquals(2, console.getShownLines().size());
+      assertEquals("W/low battery\nE/crash", console.getText().toString());
       view.setMenuOnClickListener(null);
       menu.performIdentifierAction(R.id.action_clear_log_file, 0);
       assertEquals(0, Files.size(log));
-      assertTrue(console.getShownLines().isEmpty());
+      assertEquals("", console.getText().toString());
    }
 }
