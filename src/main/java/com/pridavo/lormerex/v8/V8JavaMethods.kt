@@ -110,13 +110,17 @@ class V8JavaMethods(val v8Java: V8Java) {
 
         // 1: synchronous, 2: async on the main thread, 3: blocking, 4: async on Dispatchers.Default, 5: async on Dispatchers.IO
         return when (callMode) {
-            1 -> resolveCallback.invoke(
+            // finally releases the arguments when the method throws as well; the call's result
+            // is returned unchanged.
+            1 -> try {
                 callJavaMethod(
                     method,
                     receiverObj,
                     *methodArgs
                 )
-            )
+            } finally {
+                resolveCallback.invoke(null)
+            }
 
             2 -> callJavaMethodAsync(
                 method, receiverObj,
@@ -127,7 +131,7 @@ class V8JavaMethods(val v8Java: V8Java) {
 
             // Blocks the calling thread until the method returns.
             3 -> runBlocking {
-                resolveCallback(callJavaMethod(method, receiverObj, *methodArgs))
+                try { callJavaMethod(method, receiverObj, *methodArgs) } finally { resolveCallback(null) }
             }
 
             4 -> callJavaMethodAsync(
@@ -162,7 +166,8 @@ class V8JavaMethods(val v8Java: V8Java) {
             val result = try {
                 withContext(dispatcher) { callJavaMethod(method, receiver, *methodArgs) }
             } catch (e: Throwable) {
-                // On failure resolveCallback is not run, so the arguments are not released here.
+                // The arguments are released on failure too.
+                resolveCallback(null)
                 promise.reject(e)
                 return@launch
             }

@@ -65,7 +65,11 @@ public class PlutoJSTest {
             finished[0] = error;
             return VoidResult.INSTANCE;
         });
-        pump.fd = 3;
+        pump.schedule();
+        int fd = pump.fd;
+        assertTrue(fd > 0);
+        pump.schedule(); // the kept registration is reused
+        assertEquals(fd, pump.fd);
         pump.pump(); // off the runtime's thread
         assertTrue(pump.state instanceof PlutoJS.RunState.Failed);
         assertTrue(finished[0] instanceof IllegalStateException);

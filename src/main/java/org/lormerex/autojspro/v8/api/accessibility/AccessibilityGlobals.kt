@@ -81,8 +81,11 @@ class AccessibilityGlobals(private val plutoJS: PlutoJS) {
                 promise.reject(e)
                 return@launch
             }
-            // This wraps the captured hardware buffer as a hardware-backed bitmap.
-            promise.resolve(Bitmap.wrapHardwareBuffer(result.hardwareBuffer, result.colorSpace))
+            // This wraps the captured hardware buffer as a hardware-backed bitmap, which keeps its
+            // own reference, so the buffer is closed here.
+            val bitmap = Bitmap.wrapHardwareBuffer(result.hardwareBuffer, result.colorSpace)
+            result.hardwareBuffer.close()
+            promise.resolve(bitmap)
         }
         return promise
     }
