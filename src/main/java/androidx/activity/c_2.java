@@ -1,6 +1,6 @@
 package androidx.activity;
 
-import lang.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import org.lormerex.autojspro.v8.PlutoJS;
 
@@ -17,7 +17,7 @@ public final class c_2 implements Runnable {
     @Override
     public void run() {
         if (kind != 10) {
-            throw new UnmatchedBranchException();
+            throw new NoWhenBranchMatchedException();
         }
         ((PlutoJS.LoopPump) target).pump();
     }

@@ -1,6 +1,6 @@
 package androidx.constraintlayout.motion.widget;
 
-import lang.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import org.lormerex.autojspro.v8.PlutoJS;
 
@@ -21,7 +21,7 @@ public final class a_2 implements Runnable {
     @Override
     public void run() {
         if (kind != 9) {
-            throw new UnmatchedBranchException();
+            throw new NoWhenBranchMatchedException();
         }
         ((JsTask) first).run((PlutoJS) second);
     }

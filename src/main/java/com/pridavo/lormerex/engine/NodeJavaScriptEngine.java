@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import jsruntime.JsRuntime;
-import lang.VoidResult;
+import kotlin.Unit;
 import natives.NativeLibs;
 
 import org.lormerex.autojspro.v8.PlutoJS;
@@ -68,7 +68,7 @@ public class NodeJavaScriptEngine extends JavaScriptEngine {
                 plutoJS.exited = error == null;
                 plutoJS.release();
                 finished.countDown();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             });
             plutoJS.loop.schedule();
             return value;

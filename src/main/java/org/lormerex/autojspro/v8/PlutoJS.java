@@ -6,10 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import functions.Callback;
-
-import intrinsics.Checks;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,8 +14,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jsruntime.JsRuntime;
 import jsruntime.RuntimeBinding;
 
-import lang.UnmatchedBranchException;
-import lang.VoidResult;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.lormerex.autojspro.v8.api.global.V8LormeRexGlobal;
 import org.lormerex.autojspro.v8.j2v8.Releasable;
@@ -62,7 +60,7 @@ public final class PlutoJS implements Releasable {
      * Drives the node event loop from an Android looper until it finishes or fails.
      */
     public final class LoopPump {
-        public final Callback<Throwable, VoidResult> onFinish;
+        public final Function1<Throwable, Unit> onFinish;
         /**
          * -1 means not registered with the looper; detach treats only values above 0 as
          * registered.
@@ -120,7 +118,7 @@ public final class PlutoJS implements Releasable {
             // Runs only while Idle; once Done or Failed, further calls do nothing.
             RunState current = this.state;
             RunState next = RunState.Idle.INSTANCE;
-            if (!Checks.areEqual(current, next)) {
+            if (!Intrinsics.areEqual(current, next)) {
                 return;
             }
             try {
@@ -134,7 +132,7 @@ public final class PlutoJS implements Releasable {
             }
             // The finishing transition happens once: detach precedes onFinish, which receives null
             // on a normal end or the failure cause.
-            if (!Checks.areEqual(this.state, next)) {
+            if (!Intrinsics.areEqual(this.state, next)) {
                 this.state = next;
                 Throwable error;
                 if (next instanceof RunState.Done) {
@@ -148,13 +146,13 @@ public final class PlutoJS implements Releasable {
                 }
             }
             // Reschedules only while still Idle, so a finished pump stops posting.
-            if (Checks.areEqual(this.state, RunState.Idle.INSTANCE)) {
+            if (Intrinsics.areEqual(this.state, RunState.Idle.INSTANCE)) {
                 schedule();
             }
         }
 
-        public LoopPump(Looper looper, Callback<? super Throwable, VoidResult> onFinish) {
-            this.onFinish = (Callback<Throwable, VoidResult>) onFinish;
+        public LoopPump(Looper looper, Function1<? super Throwable, Unit> onFinish) {
+            this.onFinish = (Function1<Throwable, Unit>) onFinish;
             this.fd = -1;
             this.pumpTask = new androidx.activity.c_2(this, 10);
             this.handler = new Handler(looper);
@@ -277,7 +275,7 @@ public final class PlutoJS implements Releasable {
                     throw new AssertionError(message);
                 }
                 default: {
-                    throw new UnmatchedBranchException();
+                    throw new NoWhenBranchMatchedException();
                 }
             }
         }
@@ -315,7 +313,7 @@ public final class PlutoJS implements Releasable {
         if(this.requireFunction != null) {
             V8Function function = this.requireFunction;
             if(function == null) {
-                Checks.throwUninitialized("requireFunction");
+                Intrinsics.throwUninitializedPropertyAccessException("requireFunction");
                 throw null;
             }
             // Closed only if not already released, so a handle freed elsewhere is not closed
@@ -323,7 +321,7 @@ public final class PlutoJS implements Releasable {
             if(!function.isReleased()) {
                 V8Function functionToClose = this.requireFunction;
                 if(functionToClose == null) {
-                    Checks.throwUninitialized("requireFunction");
+                    Intrinsics.throwUninitializedPropertyAccessException("requireFunction");
                     throw null;
                 }
                 functionToClose.close();
@@ -332,13 +330,13 @@ public final class PlutoJS implements Releasable {
         if(this.process != null) {
             V8Object processObject = this.process;
             if(processObject == null) {
-                Checks.throwUninitialized("process");
+                Intrinsics.throwUninitializedPropertyAccessException("process");
                 throw null;
             }
             if(!processObject.isReleased()) {
                 V8Object processToClose = this.process;
                 if(processToClose == null) {
-                    Checks.throwUninitialized("process");
+                    Intrinsics.throwUninitializedPropertyAccessException("process");
                     throw null;
                 }
                 processToClose.close();

@@ -16,7 +16,7 @@ import com.pridavo.lormerex.script.ScriptSource;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
-import lang.VoidResult;
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +63,7 @@ public class PlutoJSTest {
         Throwable[] finished = new Throwable[1];
         PlutoJS.LoopPump pump = js.new LoopPump(js.runtime.getLooper(), error -> {
             finished[0] = error;
-            return VoidResult.INSTANCE;
+            return Unit.INSTANCE;
         });
         pump.schedule();
         int fd = pump.fd;

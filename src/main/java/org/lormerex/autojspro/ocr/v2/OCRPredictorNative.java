@@ -1,6 +1,6 @@
 package org.lormerex.autojspro.ocr.v2;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import natives.NativeLibLoader;
 import natives.NativeLibs;
@@ -41,7 +41,7 @@ public final class OCRPredictorNative {
                 return false;
             }
             Config config = (Config) obj;
-            return this.useOpencl == config.useOpencl && this.cpuThreadNum == config.cpuThreadNum && Checks.areEqual(this.cpuPower, config.cpuPower) && Checks.areEqual(this.detModelFilename, config.detModelFilename) && Checks.areEqual(this.recModelFilename, config.recModelFilename) && Checks.areEqual(this.clsModelFilename, config.clsModelFilename);
+            return this.useOpencl == config.useOpencl && this.cpuThreadNum == config.cpuThreadNum && Intrinsics.areEqual(this.cpuPower, config.cpuPower) && Intrinsics.areEqual(this.detModelFilename, config.detModelFilename) && Intrinsics.areEqual(this.recModelFilename, config.recModelFilename) && Intrinsics.areEqual(this.clsModelFilename, config.clsModelFilename);
         }
 
         @Override

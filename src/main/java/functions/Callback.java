@@ -1,5 +1,0 @@
-package functions;
-
-public interface Callback<T, R> {
-    R invoke(T value);
-}
