@@ -66,7 +66,7 @@ public final class PlutoJS implements Releasable {
          * registered.
          */
         public int fd;
-        public androidx.activity.c_2 pumpTask;
+        public Runnable pumpTask;
         public final Handler handler;
         public RunState state;
 
@@ -154,7 +154,7 @@ public final class PlutoJS implements Releasable {
         public LoopPump(Looper looper, Function1<? super Throwable, Unit> onFinish) {
             this.onFinish = (Function1<Throwable, Unit>) onFinish;
             this.fd = -1;
-            this.pumpTask = new androidx.activity.c_2(this, 10);
+            this.pumpTask = this::pump;
             this.handler = new Handler(looper);
             this.state = RunState.Idle.INSTANCE;
         }
@@ -279,7 +279,7 @@ public final class PlutoJS implements Releasable {
                 }
             }
         }
-        return this.runtime.post(new androidx.constraintlayout.motion.widget.a_2(task, this, 9));
+        return this.runtime.post(() -> task.run(this));
     }
 
     public static final boolean initRuntime(long runtimePtr) {
