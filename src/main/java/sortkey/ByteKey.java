@@ -1,7 +1,5 @@
 package sortkey;
 
-import com.google.common.collect.w_2;
-
 /**
  * Sort key for a byte value; keys order by type first, then by value.
  */
@@ -21,11 +19,11 @@ public class ByteKey implements SortKey, values.ByteValue {
     public final int compareTo(Object o) {
         // Any argument that is not a TypedValue throws ClassCastException here.
         values.TypedValue other = (values.TypedValue) o;
-        int order = w_2.m(0, other.typeOrder());
+        int order = Integer.compare(0, other.typeOrder());
         if (order == 0) {
             // Reached only when the other type order is also 0; the cast assumes every order-0
             // value is a ByteValue.
-            return w_2.m(value, ((values.ByteValue) other).getValue());
+            return Integer.compare(value, ((values.ByteValue) other).getValue());
         }
         return order;
     }

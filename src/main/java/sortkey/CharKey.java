@@ -1,7 +1,5 @@
 package sortkey;
 
-import com.google.common.collect.w_2;
-
 /**
  * Sort key for a char value; keys order by type first, then by value.
  */
@@ -22,7 +20,7 @@ public class CharKey implements SortKey, values.CharValue {
         values.TypedValue other = (values.TypedValue) o;
         // Type order 3 decides first; the CharValue cast below assumes every order-3 value
         // implements it.
-        int order = w_2.m(3, other.typeOrder());
+        int order = Integer.compare(3, other.typeOrder());
         if (order == 0) {
             // Chars lie in 0..65535, so the int difference cannot overflow; 'a' - 'c' gives -2.
             return value - ((values.CharValue) other).getValue();

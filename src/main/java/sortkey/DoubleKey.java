@@ -1,7 +1,5 @@
 package sortkey;
 
-import com.google.common.collect.w_2;
-
 /**
  * Sort key for a double value; keys order by type first, then by value.
  */
@@ -20,7 +18,7 @@ public class DoubleKey implements SortKey, values.DoubleValue {
     @Override
     public final int compareTo(Object o) {
         values.TypedValue other = (values.TypedValue) o;
-        int order = w_2.m(17, other.typeOrder());
+        int order = Integer.compare(17, other.typeOrder());
         if (order == 0) {
             // Double.compare puts -0.0 below 0.0 and NaN above every other value, unlike the <
             // operator.

@@ -1,7 +1,5 @@
 package sortkey;
 
-import com.google.common.collect.w_2;
-
 /**
  * Sort key for a float value; keys order by type first, then by value.
  */
@@ -20,7 +18,7 @@ public class FloatKey implements SortKey, values.FloatValue {
     @Override
     public final int compareTo(Object o) {
         values.TypedValue other = (values.TypedValue) o;
-        int order = w_2.m(16, other.typeOrder());
+        int order = Integer.compare(16, other.typeOrder());
         if (order == 0) {
             // Float.compare puts -0.0f below 0.0f and NaN above every other value, unlike the <
             // operator.

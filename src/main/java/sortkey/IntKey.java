@@ -1,7 +1,5 @@
 package sortkey;
 
-import com.google.common.collect.w_2;
-
 /**
  * Sort key for an int value; keys order by type first, then by value.
  */
@@ -22,9 +20,9 @@ public class IntKey implements SortKey, values.IntValue {
         values.TypedValue other = (values.TypedValue) o;
         // Type order 4 decides first; the IntValue cast below assumes every order-4 value
         // implements IntValue.
-        int order = w_2.m(4, other.typeOrder());
+        int order = Integer.compare(4, other.typeOrder());
         if (order == 0) {
-            return w_2.m(value, ((values.IntValue) other).getValue());
+            return Integer.compare(value, ((values.IntValue) other).getValue());
         }
         return order;
     }

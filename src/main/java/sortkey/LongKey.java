@@ -1,7 +1,5 @@
 package sortkey;
 
-import com.google.common.collect.w_2;
-
 /**
  * Sort key for a long value; keys order by type first, then by value.
  */
@@ -20,7 +18,7 @@ public class LongKey implements SortKey, values.LongValue {
     @Override
     public final int compareTo(Object o) {
         values.TypedValue other = (values.TypedValue) o;
-        int order = w_2.m(6, other.typeOrder());
+        int order = Integer.compare(6, other.typeOrder());
         if (order == 0) {
             long a = value;
             long b = ((values.LongValue) other).getValue();

@@ -1,7 +1,5 @@
 package sortkey;
 
-import com.google.common.collect.w_2;
-
 /**
  * Sort key for a short value; keys order by type first, then by value.
  */
@@ -22,7 +20,7 @@ public class ShortKey implements SortKey, values.ShortValue {
         values.TypedValue other = (values.TypedValue) o;
         // Type order 2 decides first; the cast below assumes every order-2 value implements
         // ShortValue.
-        int order = w_2.m(2, other.typeOrder());
+        int order = Integer.compare(2, other.typeOrder());
         if (order == 0) {
             // Both shorts widen to int, so the difference stays within -65535..65535 and cannot
             // overflow.

@@ -6,8 +6,6 @@ import androidx.annotation.Keep
 
 import annotations.HideFromScript
 
-import com.google.common.collect.w_2
-
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -80,7 +78,7 @@ class V8JavaMethods(val v8Java: V8Java) {
     ): Any? {
         val parameterTypes = method.parameterTypes
 
-        w_2.n(methodArgs, v8Java, parameterTypes)
+        V8Utils.coerceArguments(methodArgs, v8Java, parameterTypes)
 
         // without a Java receiver the V8 object is stringified by the JS helper
         if (method.name == "toString" && receiverObj == null) {
