@@ -5,9 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import natives.NativeLibLoader;
 import natives.NativeLibs;
 
-import strings.Builders;
-import strings.Texts;
-
 public final class OCRPredictorNative {
     /**
      * Handle returned by init; 0 marks it released, which finalize checks so release runs at most
@@ -59,7 +56,7 @@ public final class OCRPredictorNative {
 
         @Override
         public final String toString() {
-            StringBuilder builder = Builders.start("Config(useOpencl=");
+            StringBuilder builder = new StringBuilder("Config(useOpencl=");
             builder.append(this.useOpencl);
             builder.append(", cpuThreadNum=");
             builder.append(this.cpuThreadNum);
@@ -70,7 +67,7 @@ public final class OCRPredictorNative {
             builder.append(", recModelFilename=");
             builder.append(this.recModelFilename);
             builder.append(", clsModelFilename=");
-            return Texts.finish(builder, this.clsModelFilename, ')');
+            return builder.append(this.clsModelFilename).append(')').toString();
         }
     }
 
