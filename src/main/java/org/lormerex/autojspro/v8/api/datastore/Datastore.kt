@@ -14,8 +14,8 @@ import kotlinx.coroutines.runBlocking
 import org.lormerex.autojspro.v8.PlutoJS
 import org.lormerex.autojspro.v8.util.V8Promise
 import promise.Promises.launch
-import util.Checks.md5
-import util.Checks.toIv
+import util.Hashes.md5
+import util.Hashes.toIv
 
 @Keep
 class Datastore(datastore: DataStore<Preferences>, name: String, secret: ByteArray?) {

@@ -2,7 +2,7 @@ package util
 
 import java.security.MessageDigest
 
-object Checks {
+object Hashes {
     /** Lowercase hex MD5 of the text's UTF-8 bytes. */
     fun md5(text: String): String = digest(text).joinToString("") { "%02x".format(it) }
 
