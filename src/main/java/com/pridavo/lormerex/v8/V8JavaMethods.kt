@@ -17,7 +17,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-import org.lormerex.autojspro.v8.j2v8.V8
 import org.lormerex.autojspro.v8.j2v8.V8Array
 import org.lormerex.autojspro.v8.j2v8.V8Object
 import org.lormerex.autojspro.v8.util.V8Promise
@@ -89,11 +88,11 @@ class V8JavaMethods(val v8Java: V8Java) {
 
             val conv = v8Java.helpers
             val varargs = V8Utils.newArray(
-                conv.runtime as V8,
+                conv.runtime,
                 receiver
             )
 
-            val str = (conv.functions as V8Object).executeStringFunction("toString", varargs)
+            val str = conv.functions.executeStringFunction("toString", varargs)
             varargs.release()
             return str
         }

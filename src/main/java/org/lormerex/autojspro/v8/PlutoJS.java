@@ -81,11 +81,10 @@ public final class PlutoJS implements Releasable {
 
         // Runs one loop iteration; returns false once the process has exited.
         public final boolean runOnce() {
-            PlutoJS js = PlutoJS.this;
-            js.runtime.checkThread();
+            PlutoJS.this.runtime.checkThread();
             // If the event loop still has pending work, the process stays alive and nothing else
             // runs this pass.
-            boolean pending = PlutoJS.runEventLoopNoWait(js.runtime.getV8RuntimePtr());
+            boolean pending = PlutoJS.runEventLoopNoWait(PlutoJS.this.runtime.getV8RuntimePtr());
             boolean alive = true;
             if (pending) {
                 return true;

@@ -8,7 +8,6 @@ import json.GsonHolder;
 public final class UiObjectExtensionsKt {
    public static final String toJson(UiObject uiObject) {
       // Serializes a NodeInfo snapshot of the wrapped node, not the live node.
-      String json = GsonHolder.gson.toJson(NodeInfo.Companion.capture(uiObject.unwrap()));
-      return json;
+      return GsonHolder.gson.toJson(NodeInfo.Companion.capture(uiObject.unwrap()));
    }
 }

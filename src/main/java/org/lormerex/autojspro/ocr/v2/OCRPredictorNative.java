@@ -82,8 +82,7 @@ public final class OCRPredictorNative {
 
     public OCRPredictorNative(Config config) {
         // The native side takes the OpenCL flag as an int: 1 for true, 0 for false.
-        long pointer = this.init(config.detModelFilename, config.recModelFilename, config.clsModelFilename, config.useOpencl ? 1 : 0, config.cpuThreadNum, config.cpuPower);
-        this.nativePointer = pointer;
+        this.nativePointer = this.init(config.detModelFilename, config.recModelFilename, config.clsModelFilename, config.useOpencl ? 1 : 0, config.cpuThreadNum, config.cpuPower);
     }
 
     @Override
