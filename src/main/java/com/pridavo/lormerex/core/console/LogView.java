@@ -18,22 +18,21 @@ import share.FileShareHelper;
 
 public final class LogView extends FrameLayout implements Toolbar.OnMenuItemClickListener {
    private MenuItem.OnMenuItemClickListener menuOnClickListener;
-   public Map<Integer, View> _$_findViewCache;
+   public Map<Integer, View> findViewCache;
 
    public LogView(Context context, AttributeSet attrs) {
       super(context, attrs);
-      this._$_findViewCache = new LinkedHashMap<>();
+      this.findViewCache = new LinkedHashMap<>();
       // The layout must be inflated first: the toolbar and console lookups below would otherwise
       // find nothing and fail on the null view.
       inflate(context, R.layout.log_view, this);
-      ((Toolbar)this._$_findCachedViewById(R.id.toolbar)).inflateMenu(R.menu.menu_log_view);
-      ((Toolbar)this._$_findCachedViewById(R.id.toolbar)).setOnMenuItemClickListener(this);
-      ConsoleActions.Companion companion = ConsoleActions.Companion;
-      FileConsoleView consoleView = (FileConsoleView)this._$_findCachedViewById(R.id.console);
+      ((Toolbar)this.findCachedViewById(R.id.toolbar)).inflateMenu(R.menu.menu_log_view);
+      ((Toolbar)this.findCachedViewById(R.id.toolbar)).setOnMenuItemClickListener(this);
+      FileConsoleView consoleView = (FileConsoleView)this.findCachedViewById(R.id.console);
       ConsoleActions console = new ConsoleActions(consoleView);
-      MenuItem menuItem = ((Toolbar)this._$_findCachedViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+      MenuItem menuItem = ((Toolbar)this.findCachedViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
       console.setUpSearchMenuItem(context, menuItem);
-      menuItem = ((Toolbar)this._$_findCachedViewById(R.id.toolbar)).getMenu().findItem(R.id.action_switch_log_level);
+      menuItem = ((Toolbar)this.findCachedViewById(R.id.toolbar)).getMenu().findItem(R.id.action_switch_log_level);
       console.setupLogLevelMenuItem(context, menuItem);
    }
 
@@ -42,16 +41,16 @@ public final class LogView extends FrameLayout implements Toolbar.OnMenuItemClic
       this(context, (mask & 2) != 0 ? null : attrs);
    }
 
-   public void _$_clearFindViewByIdCache() {
-      this._$_findViewCache.clear();
+   public void clearFindViewByIdCache() {
+      this.findViewCache.clear();
    }
 
    /**
     * A found view is cached by id, but a miss is not, so an absent id searches the hierarchy again
     * on each call.
     */
-   public View _$_findCachedViewById(int id) {
-      Map<Integer, View> cache = this._$_findViewCache;
+   public View findCachedViewById(int id) {
+      Map<Integer, View> cache = this.findViewCache;
       View view = cache.get(id);
       if (view == null) {
          view = this.findViewById(id);
@@ -67,7 +66,7 @@ public final class LogView extends FrameLayout implements Toolbar.OnMenuItemClic
 
    public LogView(Context context) {
       // Passing mask 2 makes the bridge treat attrs as omitted and use null.
-      this(context, (AttributeSet)null, 2, (DefaultConstructorMarker)null);
+      this(context, null, 2, null);
    }
 
    public final MenuItem.OnMenuItemClickListener getMenuOnClickListener() {
@@ -92,16 +91,15 @@ public final class LogView extends FrameLayout implements Toolbar.OnMenuItemClic
             // Empties the log file through its writer, then the on-screen console, so both are
             // cleared.
             LogHolder.fileLog.writer.clear();
-            ((FileConsoleView)this._$_findCachedViewById(R.id.console)).clear();
+            ((FileConsoleView)this.findCachedViewById(R.id.console)).clear();
             return true;
          } else if (itemId == R.id.action_open_by_other_apps) {
             Context context = this.getContext();
             String logFilePath = GlobalConsole.getLogFilePath();
             StringBuilder authority = new StringBuilder();
-            Context packageContext = this.getContext();
             // The authority is the package name plus ".fileprovider"; a package "a.b" gives
             // "a.b.fileprovider".
-            FileShareHelper.shareFile(context, logFilePath, authority.append(packageContext != null ? packageContext.getPackageName() : null).append(".fileprovider").toString());
+            FileShareHelper.shareFile(context, logFilePath, authority.append(context != null ? context.getPackageName() : null).append(".fileprovider").toString());
             return true;
          } else {
             return false;
