@@ -20,19 +20,19 @@ public final class V8Utils {
     public static void coerceArguments(Object[] args, V8Java v8Java, Class<?>[] types) {
         for (int i = 0; i < args.length && i < types.length; i++) {
             Object arg = args[i];
-            Class<?> type = types[i];
+            Class<?> type = Overloads.box(types[i]);
             if (arg instanceof V8Object) {
                 Object javaObject = v8Java.getObjects().getJavaObject((V8Object) arg);
                 if (javaObject != null) args[i] = javaObject;
             } else if (arg instanceof Number) {
                 Number num = (Number) arg;
-                if (type == int.class || type == Integer.class) args[i] = num.intValue();
-                else if (type == long.class || type == Long.class) args[i] = num.longValue();
-                else if (type == double.class || type == Double.class) args[i] = num.doubleValue();
-                else if (type == float.class || type == Float.class) args[i] = num.floatValue();
-                else if (type == short.class || type == Short.class) args[i] = num.shortValue();
-                else if (type == byte.class || type == Byte.class) args[i] = num.byteValue();
-            } else if (arg instanceof String && ((String) arg).length() == 1 && (type == char.class || type == Character.class)) {
+                if (type == Integer.class) args[i] = num.intValue();
+                else if (type == Long.class) args[i] = num.longValue();
+                else if (type == Double.class) args[i] = num.doubleValue();
+                else if (type == Float.class) args[i] = num.floatValue();
+                else if (type == Short.class) args[i] = num.shortValue();
+                else if (type == Byte.class) args[i] = num.byteValue();
+            } else if (arg instanceof String && ((String) arg).length() == 1 && type == Character.class) {
                 args[i] = ((String) arg).charAt(0);
             }
         }
